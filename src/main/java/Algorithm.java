@@ -45,14 +45,14 @@ public abstract class Algorithm {
         if ( (node.network != null) && (node.network.netGUI != null)) {
             // lock to avoid conflicts
             node.network.lock();
-            // Only "== " and "%% " (with the space) reach the GUI; substring(2) keeps that space,
-            // so "== x" is shown as " x". Text with neither prefix goes only to node.printMessage.
+            // Only "== " and "%% " (with the space) reach the GUI, without the three-character
+            // prefix. Text with neither prefix goes only to node.printMessage.
             if (text.startsWith("== ")) {
                 // line starts with "== "
-                node.network.netGUI.nodeMessage(node, text.substring(2), 0);
+                node.network.netGUI.nodeMessage(node, text.substring(3), 0);
             } else if (text.startsWith("%% ")) {
                 // line starts with "%% "
-                node.network.netGUI.nodeMessage(node, text.substring(2), 1);
+                node.network.netGUI.nodeMessage(node, text.substring(3), 1);
             }
             // unlock synchronization
             node.network.unlock();
