@@ -118,10 +118,10 @@ public class ConfigTest {
             {"OrdRing 2", "[1] Invalid size for OrdRing"},
             {null, "Input file does not exist"},
         };
+        String java = System.getProperty("java.home") + "/bin/java";
         List<Process> children = new ArrayList<Process>();
         for (String[] c : cases) {
             String path = c[0] == null ? "no-such-config.txt" : TestSupport.config(c[0]).getPath();
-            String java = System.getProperty("java.home") + "/bin/java";
             children.add(new ProcessBuilder(java, "-cp", System.getProperty("java.class.path"), "Simulator", path)
                     .redirectErrorStream(true).start());
         }
