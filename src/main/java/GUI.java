@@ -687,10 +687,10 @@ public class GUI extends JFrame
 	 * Wait for all threads to close
 	 */
 	public synchronized void threadwait(){  
-		// Polls every 100 ms while holding this object's lock. Afterwards the count is reset to
-		// zero.
+		// Waits on this object's monitor, checking every 100 ms, so that event tasks can close
+		// meanwhile. Afterwards the count is reset to zero.
 		while (openthreads > 0){
-			try{ Thread.sleep(100); }catch (Exception e){}
+			try{ wait(100); }catch (Exception e){}
 		}
 		openthreads=0;
 	}

@@ -8,6 +8,9 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+
+import javax.swing.SwingUtilities;
 
 import org.junit.Test;
 
@@ -150,5 +153,24 @@ public class RunTest {
             assertEquals("stopped", style(n));
         }
         network.netGUI.dispose();
+    }
+
+    @Test(timeout = 60000)
+    public void threadwaitReturnsOnceAnOpenEventTaskCloses() throws Exception {
+        GUI gui = new Network().netGUI;
+        CountDownLatch opened = new CountDownLatch(1);
+        SwingUtilities.invokeLater(() -> {
+            gui.threadopen();
+            opened.countDown();
+            try { Thread.sleep(300); } catch (InterruptedException e) { }
+            gui.threadclose();
+        });
+        opened.await();
+        Thread waiter = new Thread(gui::threadwait);
+        waiter.setDaemon(true);
+        waiter.start();
+        waiter.join(5000);
+        assertFalse(waiter.isAlive());
+        gui.dispose();
     }
 }
