@@ -54,6 +54,7 @@ public class ConfigFileReader {
                     lines.addElement(line);
                 }
             } while (t.ttype != StreamTokenizer.TT_EOF);
+            fdr.close();
         } catch (Exception ex) {
             System.out.println("Error reading file:");
             System.out.println(ex.getLocalizedMessage());

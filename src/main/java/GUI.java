@@ -1,5 +1,6 @@
 import com.mxgraph.layout.mxCircleLayout;
 import com.mxgraph.layout.mxCompactTreeLayout;
+import com.mxgraph.layout.mxEdgeLabelLayout;
 import com.mxgraph.layout.mxFastOrganicLayout;
 import com.mxgraph.layout.mxGraphLayout;
 import com.mxgraph.layout.mxOrganicLayout;
@@ -355,6 +356,9 @@ public class GUI extends JFrame
 		else if (layoutmode == LAYOUT_MODE_FAST){
 			firstlayout = new mxFastOrganicLayout(graph);
 		}
+		else if (layoutmode == LAYOUT_MODE_EDGE){
+			firstlayout = new mxEdgeLabelLayout(graph);
+		}
 
 		final mxGraphLayout layout = firstlayout;
 		// invokeAndWait blocks until the layout has finished, so startingSim must not be called
@@ -371,8 +375,8 @@ public class GUI extends JFrame
 				resetLayout(true);
 			}
 		});}
-		catch (InterruptedException ex){}
-		catch (InvocationTargetException ex){}
+		catch (InterruptedException ex){ throw new SimulatorException("Layout interrupted"); }
+		catch (InvocationTargetException ex){ throw new SimulatorException("Layout failed: " + ex.getCause()); }
 	}
 
 	/**

@@ -266,8 +266,8 @@ public class Network extends Thread {
 
     public void waitForInput() {
         // The lock is held for the whole wait, so node output blocks until the button is pressed.
-        // The button is polled every 100 ms. Any exception ends the wait and still releases the
-        // lock.
+        // The button is polled every 100 ms; destroy() also ends the wait. Any exception ends the
+        // wait and still releases the lock.
         lock();
         try {
             System.out.flush();
@@ -290,7 +290,7 @@ public class Network extends Thread {
             System.out.println("PRESS NEXT ROUND BUTTON TO CONTINUE");
             System.out.println(" ");
 
-            while(waiting) {
+            while(waiting && doRounds) {
                 Thread.sleep(100);
                 if(netGUI.runclicked) {
                     waiting = false;

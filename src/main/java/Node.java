@@ -120,8 +120,9 @@ public class Node extends Thread {
   public void waitForNextRound() {
       int thisRound = network.roundCount;
 
-      // Needs both a new round number and an open round; checked every millisecond.
-      while( (thisRound == network.roundCount) || (!network.roundOpen)) {
+      // Needs both a new round number and an open round; checked every millisecond. destroy()
+      // ends the wait.
+      while( ((thisRound == network.roundCount) || (!network.roundOpen)) && runNode) {
           try {
               sleep(1);
           }

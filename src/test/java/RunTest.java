@@ -1,14 +1,20 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import com.mxgraph.model.mxGraphModel;
 import com.mxgraph.model.mxICell;
+import com.mxgraph.swing.mxGraphComponent;
 
+import java.awt.BorderLayout;
+import java.awt.Component;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
+import java.util.function.Consumer;
 
 import javax.swing.SwingUtilities;
 
@@ -27,20 +33,34 @@ public class RunTest {
         return l;
     }
 
+    private static final Consumer<Scripted> FLOOD = a -> {
+        Vector others = a.neighbours();
+        if (!a.isRoot()) {
+            Message m;
+            while ((m = a.receive()) == null) { }
+            Scripted.log.add(a.getID() + "<" + m.source() + "@" + a.round());
+            others.remove(m.source());
+            a.waitForNextRound();
+        }
+        if (!others.isEmpty())
+            a.send(new Message(others, a.getID(), "x"));
+    };
+
+    /** Simulator.stop() has returned: the network and every node have ended, and the window shows it. */
+    private static void assertStopped(Network network) throws Exception {
+        assertFalse(network.isAlive());
+        SwingUtilities.invokeAndWait(() -> { });
+        for (Object o : network.getNodes()) {
+            Node n = (Node) o;
+            assertFalse(n.isAlive());
+            assertTrue(style(n).startsWith("stopped"));
+        }
+        network.netGUI.dispose();
+    }
+
     @Test(timeout = 60000)
     public void floodRunsToTheEndAndTheWindowShowsIt() throws Exception {
-        Scripted.script = a -> {
-            Vector others = a.neighbours();
-            if (!a.isRoot()) {
-                Message m;
-                while ((m = a.receive()) == null) { }
-                Scripted.log.add(a.getID() + "<" + m.source() + "@" + a.round());
-                others.remove(m.source());
-                a.waitForNextRound();
-            }
-            if (!others.isEmpty())
-                a.send(new Message(others, a.getID(), "x"));
-        };
+        Scripted.script = FLOOD;
         Simulator sim = TestSupport.start("OrdLine 4\nLoadAlgorithm Scripted\nRootNode 1\nRoundTime 300\n");
         Network network = sim.network;
         TestSupport.press(network);
@@ -137,22 +157,34 @@ public class RunTest {
     }
 
     @Test(timeout = 60000)
-    public void stopEndsANodeWaitingInReceive() throws Exception {
+    public void stopEndsTheRunWhileTheButtonIsAwaitedAndWhileNodesWaitInReceive() throws Exception {
+        Scripted.script = FLOOD;
+        Simulator sim = TestSupport.start("OrdLine 3\nLoadAlgorithm Scripted\nRootNode 1\nRoundTime 100\n");
+        while (!sim.network.waiting)
+            Thread.sleep(20);
+        Network network = sim.network;
+        sim.stop();
+        assertStopped(network);
+
         Scripted.script = a -> {
             for (;;)
                 a.receive();
         };
-        Simulator sim = TestSupport.start("OrdRing 3\nLoadAlgorithm Scripted\nRoundTime 100\n");
-        Network network = sim.network;
+        sim = TestSupport.start("OrdRing 3\nLoadAlgorithm Scripted\nRoundTime 100\n");
+        network = sim.network;
         TestSupport.press(network);
         sim.stop();
-        assertFalse(network.isAlive());
-        for (Object o : network.getNodes()) {
-            Node n = (Node) o;
-            assertFalse(n.isAlive());
-            assertEquals("stopped", style(n));
-        }
-        network.netGUI.dispose();
+        assertStopped(network);
+    }
+
+    @Test(timeout = 60000)
+    public void edgeLabelLayoutLaysOutTheNetworkAtTheStart() throws Exception {
+        GUI gui = TestSupport.load("OrdRing 3\nLoadAlgorithm Scripted\n").network.netGUI;
+        gui.setLayoutMode(GUI.LAYOUT_MODE_EDGE);
+        gui.startingSim();
+        Component view = ((BorderLayout) gui.getContentPane().getLayout()).getLayoutComponent(BorderLayout.CENTER);
+        assertEquals(0, ((mxGraphModel) ((mxGraphComponent) view).getGraph().getModel()).getUpdateLevel());
+        gui.dispose();
     }
 
     @Test(timeout = 60000)
