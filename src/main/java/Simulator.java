@@ -603,9 +603,9 @@ public class Simulator
 		
 		// Only organic, ring, fast and line are accepted. The other known names end the run.
 		if(mode.equalsIgnoreCase("organic"))
-			network.netGUI.setLayoutMode(0);
+			network.netGUI.setLayoutMode(GUI.LAYOUT_MODE_ORG);
 		else if(mode.equalsIgnoreCase("ring"))
-			network.netGUI.setLayoutMode(1);
+			network.netGUI.setLayoutMode(GUI.LAYOUT_MODE_RING);
 		else if(mode.equalsIgnoreCase("stack"))
 		{
 			configFileError("GUILayout stack, not yet supported.", configLine);
@@ -617,7 +617,7 @@ public class Simulator
 			return false;
 		}
 		else if(mode.equalsIgnoreCase("fast"))
-			network.netGUI.setLayoutMode(6);
+			network.netGUI.setLayoutMode(GUI.LAYOUT_MODE_FAST);
 		else if(mode.equalsIgnoreCase("partition"))
 		{
 			configFileError("GUILayout partition, not yet supported.", configLine);
@@ -629,7 +629,7 @@ public class Simulator
 			return false;
 		}
 		else if(mode.equalsIgnoreCase("line"))
-			network.netGUI.setLayoutMode(-1);
+			network.netGUI.setLayoutMode(GUI.LAYOUT_MODE_OFF);
 		else
 		{
 			configFileError("Invalid layout mode for GUILayout.", configLine);
