@@ -23,7 +23,6 @@ public class ConfigFileLine {
     * */
     public boolean readLine(StreamTokenizer t) {
         try {
-            String element;
             // Taken before reading, so this is the line on which the tokens start.
             lineNo = t.lineno();
             do {
@@ -31,13 +30,11 @@ public class ConfigFileLine {
                 if ((t.ttype != StreamTokenizer.TT_EOF) &&
                         (t.ttype != StreamTokenizer.TT_EOL)) {
                     if (t.ttype == StreamTokenizer.TT_WORD) {
-                        element = t.sval;
-                        tokens.addElement(element);
+                        tokens.addElement(t.sval);
                     } else if (t.ttype == StreamTokenizer.TT_NUMBER) {
                         // Numbers are cut to int, so 3.7 becomes "3". Tokens other than words and
                         // numbers, such as quoted strings, are dropped.
-                        element = Integer.toString( (int)t.nval );
-                        tokens.addElement(element);
+                        tokens.addElement(Integer.toString( (int)t.nval ));
                     }
                 }
             } while ((t.ttype != StreamTokenizer.TT_EOL) &&

@@ -50,7 +50,6 @@ public class GUI extends JFrame
 	private JLabel debugL;
 	private JLabel roundtimeL;
 	private int messages = 0;
-	private JFrame thisGUI = this;
 	private static final String GUI_VERSION = "1.0";
 	
 	//count how many GUI updates are running
@@ -298,15 +297,14 @@ public class GUI extends JFrame
 	 * Sets the status of the GUI
 	 * @param stat - string to place in status label
 	 */
-	public synchronized void setStatus(String stat)
+	public synchronized void setStatus(final String stat)
 	{
-		final String s = stat;
 		// The counter goes up and down inside the same task, so it counts tasks running on the
 		// event thread right now, not tasks still queued.
 		SwingUtilities.invokeLater(new Runnable(){
 			public void run(){
 				threadopen();
-				status.setText("Status: "+s);
+				status.setText("Status: "+stat);
 				threadclose();
 			}
 		});
@@ -386,18 +384,15 @@ public class GUI extends JFrame
 	 * @param to - node we are sending to
 	 * @param from - node we are sending from
 	 */
-	public synchronized void sendMessage(Edge e, String data, Node to, Node from)
+	public synchronized void sendMessage(final Edge e, final String data, Node to, Node from)
 	{
-		final Edge edge = e;
-		final String msgdata = data;
-
 		// setEdgeLabel queues its own task, so the new label appears after edgeOn has already
 		// restyled the edge.
 		SwingUtilities.invokeLater(new Runnable(){
 			public void run(){
 				threadopen();
-				setEdgeLabel(edge,msgdata);
-				edgeOn(edge);
+				setEdgeLabel(e,data);
+				edgeOn(e);
 				threadclose();
 			}
 		});
@@ -606,13 +601,12 @@ public class GUI extends JFrame
 	 * sets the algorithm name on the GUI
 	 * @param name - name of algorithm
 	 */
-	public void setAlgoName(String name)
+	public void setAlgoName(final String name)
 	{
-		final String s = name;
 		SwingUtilities.invokeLater(new Runnable(){
 			public void run(){
 				threadopen();
-				algoname.setText(s);
+				algoname.setText(name);
 				threadclose();
 			}
 		});

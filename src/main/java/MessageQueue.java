@@ -43,7 +43,7 @@ public class MessageQueue
    {
       String text = "\n------------Begin Message Queue (" + node.id + ")---------" + "\n";      
       for(int i = 0; i < in.size(); i++)
-     	  text = text + ((Message) in.elementAt(i)).toString();   
+     	  text = text + in.elementAt(i);   
       text = text + "\n------------End Message Queue (" + node.id + ")-----------" + "\n";      
       return text;
    }

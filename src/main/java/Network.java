@@ -47,7 +47,7 @@ public class Network extends Thread {
     catch(InvocationTargetException e){}
 
     try {
-      this.sleep(250);
+      sleep(250);
     }
     catch (InterruptedException e) {}
 
@@ -165,7 +165,7 @@ public class Network extends Thread {
       roundOpen = true;
       lock();
         netGUI.startRound(roundCount, edges);
-        System.out.println("Round " + Integer.toString(roundCount) + ":");
+        System.out.println("Round " + roundCount + ":");
         System.out.println("========");
       unlock();
 

@@ -89,7 +89,7 @@ public class Simulator
 			for (int i = 2; i < configLine.tokens.size(); i++)
 			{
 				Edges.addElement(name);
-				Edges.addElement((String) configLine.tokens.elementAt(i));
+				Edges.addElement(configLine.tokens.elementAt(i));
 			}
 		} catch (SimulatorException e)
 		{	
