@@ -28,18 +28,18 @@ public class ConfigFileReader {
     public Vector readFile() {
         try {
             File f = new File(filePath);
-            InputStream iff;
+            InputStream input;
             // A path that is not a file is looked up as a class path resource, relative to this
             // class's package unless it starts with "/".
             if (!f.exists()) {
                 // fall back to a resource on the class path
-                iff = this.getClass().getResourceAsStream(filePath);
-                if (iff == null)
+                input = this.getClass().getResourceAsStream(filePath);
+                if (input == null)
                     throw new SimulatorException("Input file does not exist");
             } else
-                iff = new FileInputStream(f);
-            BufferedReader fdr = new BufferedReader(new InputStreamReader(iff));
-            StreamTokenizer t = new StreamTokenizer(fdr);
+                input = new FileInputStream(f);
+            BufferedReader reader = new BufferedReader(new InputStreamReader(input));
+            StreamTokenizer t = new StreamTokenizer(reader);
             // Without significant line ends, one readLine call would consume the whole file as a
             // single line.
             t.eolIsSignificant(true);
@@ -54,7 +54,7 @@ public class ConfigFileReader {
                     lines.addElement(line);
                 }
             } while (t.ttype != StreamTokenizer.TT_EOF);
-            fdr.close();
+            reader.close();
         } catch (Exception ex) {
             System.out.println("Error reading file:");
             System.out.println(ex.getLocalizedMessage());

@@ -10,7 +10,7 @@ public class Simulator
 	 * target. Edges are only created after the whole file is parsed, so a line may name nodes that
 	 * are declared later.
 	 */
-	private Vector Edges = new Vector();
+	private Vector pendingEdges = new Vector();
 
 	private final static int CONFIG_MODE_NOT_SET = -1;
 	private final static int CONFIG_MODE_ADDNODE = 0;
@@ -88,8 +88,8 @@ public class Simulator
 			// which are created once all nodes exist.
 			for (int i = 2; i < configLine.tokens.size(); i++)
 			{
-				Edges.addElement(name);
-				Edges.addElement(configLine.tokens.elementAt(i));
+				pendingEdges.addElement(name);
+				pendingEdges.addElement(configLine.tokens.elementAt(i));
 			}
 		} catch (SimulatorException e)
 		{	
@@ -260,9 +260,9 @@ public class Simulator
 		// here are reported against the last line read.
 		try	
 		{
-			for (int i1 = 0; i1 < Edges.size()/2; i1++)
+			for (int pair = 0; pair < pendingEdges.size()/2; pair++)
 			{
-				network.createEdge((String) Edges.elementAt(2*i1),(String) Edges.elementAt(2*i1+1));
+				network.createEdge((String) pendingEdges.elementAt(2*pair),(String) pendingEdges.elementAt(2*pair+1));
 			}
 		} catch (SimulatorException e)
 		{	
@@ -406,22 +406,22 @@ public class Simulator
 			for (int i = 0; i < Size; ++i)
 			{
 				network.createNode(IDs.get(i) + "");
-				Edges.addElement(IDs.get(i) + "");
+				pendingEdges.addElement(IDs.get(i) + "");
 				if (i < Size - 1)
 				{
-					Edges.addElement(IDs.get(i+1) + "");
+					pendingEdges.addElement(IDs.get(i+1) + "");
 				}
 			}
-			Edges.addElement(IDs.get(0) + "");
+			pendingEdges.addElement(IDs.get(0) + "");
 			for (int i = Size - 1; i >= 0; --i)
 			{
-				Edges.addElement(IDs.get(i) + "");
+				pendingEdges.addElement(IDs.get(i) + "");
 				if (i != 0)
 				{
-					Edges.addElement(IDs.get(i-1) + "");
+					pendingEdges.addElement(IDs.get(i-1) + "");
 				}
 			}
-			Edges.addElement(IDs.get(Size-1) + "");
+			pendingEdges.addElement(IDs.get(Size-1) + "");
 
 		} catch (SimulatorException e)
 		{	
@@ -461,14 +461,14 @@ public class Simulator
 				network.createNode(IDs.get(i) + "");
 				if (i < Size - 1)
 				{
-					Edges.addElement(IDs.get(i) + "");
-					Edges.addElement(IDs.get(i+1) + "");
+					pendingEdges.addElement(IDs.get(i) + "");
+					pendingEdges.addElement(IDs.get(i+1) + "");
 				}
 			}
 			for (int i = Size - 1; i >= 1; --i)
 			{
-				Edges.addElement(IDs.get(i) + "");
-				Edges.addElement(IDs.get(i-1) + "");
+				pendingEdges.addElement(IDs.get(i) + "");
+				pendingEdges.addElement(IDs.get(i-1) + "");
 			}
 
 		} catch (SimulatorException e)
@@ -511,14 +511,14 @@ public class Simulator
 				network.createNode(IDs.get(i) + "");
 				if (i < Size - 1)
 				{
-					Edges.addElement(IDs.get(i) + "");
-					Edges.addElement(IDs.get(i+1) + "");
+					pendingEdges.addElement(IDs.get(i) + "");
+					pendingEdges.addElement(IDs.get(i+1) + "");
 				}
 			}
 			for (int i = Size - 1; i >= 1; --i)
 			{
-				Edges.addElement(IDs.get(i) + "");
-				Edges.addElement(IDs.get(i-1) + "");
+				pendingEdges.addElement(IDs.get(i) + "");
+				pendingEdges.addElement(IDs.get(i-1) + "");
 			}
 
 		} catch (SimulatorException e)
@@ -558,22 +558,22 @@ public class Simulator
 			for (int i = 0; i < Size; ++i)
 			{
 				network.createNode(IDs.get(i) + "");
-				Edges.addElement(IDs.get(i) + "");
+				pendingEdges.addElement(IDs.get(i) + "");
 				if (i < Size - 1)
 				{
-					Edges.addElement(IDs.get(i+1) + "");
+					pendingEdges.addElement(IDs.get(i+1) + "");
 				}
 			}
-			Edges.addElement(IDs.get(0) + "");
+			pendingEdges.addElement(IDs.get(0) + "");
 			for (int i = Size - 1; i >= 0; --i)
 			{
-				Edges.addElement(IDs.get(i) + "");
+				pendingEdges.addElement(IDs.get(i) + "");
 				if (i != 0)
 				{
-					Edges.addElement(IDs.get(i-1) + "");
+					pendingEdges.addElement(IDs.get(i-1) + "");
 				}
 			}
-			Edges.addElement(IDs.get(Size-1) + "");
+			pendingEdges.addElement(IDs.get(Size-1) + "");
 
 		} catch (SimulatorException e)
 		{	
